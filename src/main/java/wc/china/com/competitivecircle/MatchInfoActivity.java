@@ -287,7 +287,7 @@ public class MatchInfoActivity extends BaseActivity {
         popWindow.setBackgroundDrawable(new ColorDrawable(0x90000000));
 
         // Needs a view with id main in activity_match_info to anchor to.
-        popWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         // If the project request has not returned yet, the grid has no adapter and no item can be
         // picked. gridViewAdapter then stays null.

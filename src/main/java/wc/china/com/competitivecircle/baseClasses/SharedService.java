@@ -21,6 +21,7 @@ public class SharedService {
 		editor.putString("pwd", info.getPassword());
 		editor.putString("telephone", info.getTelephone());
 		editor.putString("username", info.getName());
+		editor.putString("idcard", info.getIdcard());
 		editor.commit();
 	}
 
@@ -34,6 +35,7 @@ public class SharedService {
 			infos.setToken((String) info.get("token"));
 			infos.setPassword((String) info.get("pwd"));
 			infos.setName((String) info.get("username"));
+			infos.setIdcard((String) info.get("idcard"));
 		} else {
 			infos = null;
 		}

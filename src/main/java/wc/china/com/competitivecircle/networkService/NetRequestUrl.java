@@ -132,11 +132,11 @@ public class NetRequestUrl {
 					orderJSonObject.getString("CompetitionKey");
 					MyCompetitionInfo mCompetitionInfo=new MyCompetitionInfo();
 					mCompetitionInfo.setCompetitionKey(orderJSonObject.getString("CompetitionKey"));
-					mCompetitionInfo.setCompetitionKey(orderJSonObject.getString("CompetitionName"));
-					mCompetitionInfo.setCompetitionKey(orderJSonObject.getString("StartTime"));
-					mCompetitionInfo.setCompetitionKey(orderJSonObject.getString("EndTime"));
-					mCompetitionInfo.setCompetitionKey(orderJSonObject.getString("SignUpStatus"));
-					mCompetitionInfo.setCompetitionKey(orderJSonObject.getString("Status"));
+					mCompetitionInfo.setCompetitionName(orderJSonObject.getString("CompetitionName"));
+					mCompetitionInfo.setStartTime(orderJSonObject.getString("StartTime"));
+					mCompetitionInfo.setEndTime(orderJSonObject.getString("EndTime"));
+					mCompetitionInfo.setSignUpStatus(orderJSonObject.getString("SignUpStatus"));
+					mCompetitionInfo.setStatus(orderJSonObject.getString("Status"));
 					mMyCompetitionData.add(mCompetitionInfo);
 				}
 			}
