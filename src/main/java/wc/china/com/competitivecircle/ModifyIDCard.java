@@ -74,7 +74,7 @@ public class ModifyIDCard extends BaseActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    toast(ModifyIDCard.this, "名字不能为空");
+                    toast(ModifyIDCard.this, "身份证号不能为空");
                 }
             }
         });

@@ -159,10 +159,10 @@ public class MyInfoActivity extends BaseActivity {
 							if (code == 0) {
 								JSONObject data = response.getJSONObject("Data");
 								data.getString("Key");
-								String realName = data.getString("RealName");
+								String realName = data.isNull("RealName") ? null : data.getString("RealName");
 								String cellNumber = data.getString("CellNumber");
 								String gender = data.getString("Gender");
-								String idCardNo = data.getString("IdCardNo");
+								String idCardNo = data.isNull("IdCardNo") ? null : data.getString("IdCardNo");
 								UserInfo userInfo = new UserInfo();
 								userInfo.setToken(token);
 								userInfo.setName(realName);
