@@ -444,7 +444,7 @@ public class FlashActivity extends BaseActivity {
 		// 构造对话框
 		wc.china.com.competitivecircle.view.AlertDialog.Builder builder = new wc.china.com.competitivecircle.view.AlertDialog.Builder(
 				this);
-		builder.setMessage("新版本:" + versionName + "\n " + "\n 更新内容为：\n"
+		builder.setMessage("新版本:" + lastVersionService + "\n " + "\n 更新内容为：\n"
 				+ summary);
 
 		builder.setTitle("发现新版本");
@@ -464,7 +464,7 @@ public class FlashActivity extends BaseActivity {
 		// 构造对话框
 		wc.china.com.competitivecircle.view.AlertDialog.Builder builder = new wc.china.com.competitivecircle.view.AlertDialog.Builder(
 				this);
-		builder.setMessage("新版本:" + versionName + "\n " + "\n 更新内容为：\n"
+		builder.setMessage("新版本:" + lastVersionService + "\n " + "\n 更新内容为：\n"
 				+ summary);
 
 		builder.setTitle("发现新版本");
@@ -498,6 +498,7 @@ public class FlashActivity extends BaseActivity {
 						if(code==0){
 							JSONObject js = response.getJSONObject("Data");
 							String lastCode=js.getString("LatestVersion");
+							lastVersionService = lastCode;
 							String minimumCode=js.getString("MinimumVersion");
 							summary = js.getString("Summary");
 							// org.json returns the text "null" for a JSON null, so that text is

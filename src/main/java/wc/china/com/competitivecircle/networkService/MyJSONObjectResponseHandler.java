@@ -75,6 +75,12 @@ public class MyJSONObjectResponseHandler extends JsonHttpResponseHandler {
 
 	}
 
+	// 连不上服务器（没有响应体）时库调用的是这个重载，转给下面的处理
+	@Override
+	public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
+		onFailure(statusCode, headers, String.valueOf(errorResponse), error);
+	}
+
 	@Override
 	public void onFailure(int statusCode, Header[] headers,
 						  String searchQuery, Throwable error) {
