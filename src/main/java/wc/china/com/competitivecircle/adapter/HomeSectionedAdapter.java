@@ -42,12 +42,12 @@ public class HomeSectionedAdapter extends SectionedBaseAdapter {
 	public DistrictPopupwindow addrPopupwindow;
 	public MonthPopupwindow timePopupwindow;
 	/**
-	 * Default header labels. Each one is kept until a popup of that kind exists, and is then
-	 * overwritten on every header rebind.
+	 * Header labels, starting from the popups' static names since the filters outlive a Home
+	 * screen. Once a popup of that kind exists they are re-read on every header rebind.
 	 */
-	public String programCode = "项目";
-	public String districtCode = "地区";
-	public String timeCode = "时间";
+	public String programCode = ProgramPopupwindow.programName;
+	public String districtCode = DistrictPopupwindow.districtName;
+	public String timeCode = MonthPopupwindow.monthName;
 
 	public List<HashMap<String, String>> optionsList;
 	public List<HashMap<String, String>> districtList;
