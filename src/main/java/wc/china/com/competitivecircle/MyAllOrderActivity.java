@@ -105,7 +105,7 @@ public class MyAllOrderActivity extends BaseActivity implements MyXListView.IXLi
 				case R.id.order_unpaid:
 					m = 1;
 					// Unlike the other tabs, the unpaid list is kept here. Page 1 overwrites its
-					// first slots and trims it back to 10.
+					// first slots and drops the rest.
 					unPaidInt = 1;
 					getOrderDataUnpaid();
 					break;
@@ -248,10 +248,10 @@ public class MyAllOrderActivity extends BaseActivity implements MyXListView.IXLi
 										listOrderAll.add((allInt-1)*10+i, orderInfo);
 									}
 								}
-								// A refresh of page 1 keeps only the first 10 rows, dropping rows
-								// fetched from later pages before the reset.
-								if(allInt == 1 && listOrderAll.size()>10){
-									for (int n = listOrderAll.size() - 1; n > 9 ;n--) {
+								// Rows past the page just fetched are dropped, so a refresh keeps
+								// only page 1 and a shorter page leaves no stale rows.
+								if(listOrderAll.size()>(allInt-1)*10+dataArray.length()){
+									for (int n = listOrderAll.size() - 1; n >= (allInt-1)*10+dataArray.length() ;n--) {
 										listOrderAll.remove(n);
 									}
 								}
@@ -333,8 +333,8 @@ public class MyAllOrderActivity extends BaseActivity implements MyXListView.IXLi
 										listOrderUnpaid.add((unPaidInt-1)*10+i, orderInfo);
 									}
 								}
-								if(unPaidInt == 1 && listOrderUnpaid.size()>10){
-									for (int n = listOrderUnpaid.size() - 1; n > 9 ;n--) {
+								if(listOrderUnpaid.size()>(unPaidInt-1)*10+dataArray.length()){
+									for (int n = listOrderUnpaid.size() - 1; n >= (unPaidInt-1)*10+dataArray.length() ;n--) {
 										listOrderUnpaid.remove(n);
 									}
 								}
@@ -403,8 +403,8 @@ public class MyAllOrderActivity extends BaseActivity implements MyXListView.IXLi
 										listOrderPaid.add((paidInt-1)*10+i, orderInfo);
 									}
 								}
-								if(paidInt == 1 && listOrderPaid.size()>10){
-									for (int n = listOrderPaid.size() - 1; n > 9 ;n--) {
+								if(listOrderPaid.size()>(paidInt-1)*10+dataArray.length()){
+									for (int n = listOrderPaid.size() - 1; n >= (paidInt-1)*10+dataArray.length() ;n--) {
 										listOrderPaid.remove(n);
 									}
 								}

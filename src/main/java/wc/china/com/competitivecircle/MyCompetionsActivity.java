@@ -110,10 +110,10 @@ public class MyCompetionsActivity extends BaseActivity  implements MyXListView.I
 										myCompetitionInfos.add((pageIndex-1)*10 +i, competitionInfo);
 									}
 								}
-								// A refresh refills only the first ten slots, so rows left over
-								// from later pages are dropped.
-								if (pageIndex==1&&myCompetitionInfos.size()>10 ) {
-									for (int i = myCompetitionInfos.size()-1; i > 9; i--) {
+								// Rows past the page just fetched are dropped, so a refresh keeps
+								// only page one and a shorter page leaves no stale rows.
+								if (myCompetitionInfos.size()>(pageIndex-1)*10+dataArray.length()) {
+									for (int i = myCompetitionInfos.size()-1; i >= (pageIndex-1)*10+dataArray.length(); i--) {
 										myCompetitionInfos.remove(i);
 									}
 								}
