@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.alipay.sdk.app.PayTask;
+import com.loopj.android.http.AsyncHttpClient;
 
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -37,6 +39,9 @@ public abstract class AppTestBase {
 
     @Before
     public void resetState() {
+        // android-async-http keeps one HttpContext for all requests, so now and then a request reads another's
+        // released connection from it before sending ("Connection has been shut down"); let the library retry it.
+        AsyncHttpClient.allowRetryExceptionClass(InterruptedIOException.class);
         ReplacementServer.start();
         ReplacementServer.reset();
         NetRequestUrl.programCode = "";

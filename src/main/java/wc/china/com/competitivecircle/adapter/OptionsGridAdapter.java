@@ -14,7 +14,7 @@ import java.util.List;
 import wc.china.com.competitivecircle.R;
 
 /**
- * 筛选弹窗（地区、时间、项目）的网格，每格显示选项的valueName，选中的一格换色。
+ * 选项网格（筛选弹窗的地区、时间、项目），每格显示选项的valueName，选中的一格换色。
  */
 public class OptionsGridAdapter extends BaseAdapter {
 
