@@ -18,21 +18,15 @@ import android.widget.TextView;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ReplacementServer;
 import wc.china.com.competitivecircle.baseClasses.CommonClass;
-import wc.china.com.competitivecircle.baseClasses.SharedService;
 import wc.china.com.competitivecircle.entityClass.UserInfo;
 
 /** Login (LogonActivity), register (RegisterActivity) and the phone number rule. */
 public class AccountTest extends AppTestBase {
     private static final String PHONE = "13912345678";
-
-    private static UserInfo stored() {
-        return new SharedService(RuntimeEnvironment.getApplication()).getInfo();
-    }
 
     private static void assertToast(Activity a, int res) {
         assertEquals(a.getString(res), ShadowToast.getTextOfLatestToast());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.loopj.android.http.AsyncHttpClient;
@@ -18,6 +19,7 @@ import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -96,6 +98,22 @@ public abstract class AppTestBase {
         try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
             return new JSONObject(s.useDelimiter("\\A").next());
         }
+    }
+
+    protected static UserInfo stored() {
+        return new SharedService(RuntimeEnvironment.getApplication()).getInfo();
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Signs the token's user up to a project on the server; returns the new order's Key. */
+    protected static String order(String token, String competition, String project) throws Exception {
+        JSONObject member = new JSONObject().put("Name", "张三").put("Gender", "female")
+                .put("Mobile", "13800000001").put("IdCardNo", "110101199001011234");
+        return call("POST", "SignUp/" + competition + "/Orders?token=" + token, new JSONObject().put("ProjectKey", project)
+                .put("Members", new JSONArray().put(member))).getJSONObject("Data").getString("Key");
     }
 
     /** Registers an account on the server and stores it as the app does after a login; returns the token. */

@@ -13,30 +13,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import wc.china.com.competitivecircle.baseClasses.SharedService;
-import wc.china.com.competitivecircle.entityClass.UserInfo;
 
 /** The member hub, my info, changing the name and the ID card number, my scores. */
 public class MemberTest extends AppTestBase {
     private static final String PHONE = "13712345678", ID = "110101199003077777";
-
-    private static UserInfo stored() {
-        return new SharedService(RuntimeEnvironment.getApplication()).getInfo();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static Intent next(Activity a) {
         return shadowOf(a).getNextStartedActivity();

@@ -16,8 +16,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 
 import stubserver.ReplacementServer;
@@ -29,11 +27,6 @@ import wc.china.com.competitivecircle.entityClass.OrderInfo;
 
 /** 我的订单、我的赛事：列表、标签、点击，以及分页规则 */
 public class MyListsTest extends AppTestBase {
-
-    private static String order(String token, String competition, String project) throws Exception {
-        return call("POST", "SignUp/" + competition + "/Orders?token=" + token, new JSONObject().put("ProjectKey", project)
-                .put("Members", new JSONArray().put(new JSONObject().put("Name", "张三")))).getJSONObject("Data").getString("Key");
-    }
 
     private static ListAdapter rows(ListView lv) {
         ListAdapter a = lv.getAdapter();

@@ -14,11 +14,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -29,10 +27,6 @@ import wc.china.com.competitivecircle.baseActivity.BaseApplication;
 
 /** Jobs 8-11: the sign-up form, order detail, confirming a free order, paying, sign success; the pay result's rules. */
 public class SignupPayTest extends AppTestBase {
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** The started activity's Intent, once the screen has started one. */
     private static Intent started(final Activity a) throws Exception {
@@ -47,13 +41,6 @@ public class SignupPayTest extends AppTestBase {
     }
 
     /** An order made on the server for the user (set-up), returns its key. */
-    private static String order(String token, String competition, String project) throws Exception {
-        JSONObject member = new JSONObject().put("Name", "张三").put("Gender", "female")
-                .put("Mobile", "13800000001").put("IdCardNo", "110101199001011234");
-        return call("POST", "SignUp/" + competition + "/Orders?token=" + token, new JSONObject().put("ProjectKey", project)
-                .put("Members", new JSONArray().put(member))).getJSONObject("Data").getString("Key");
-    }
-
     private static OrderDetailActivity detail(String key, final String button) throws Exception {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("orderDetail", key);
         final OrderDetailActivity a = launch(OrderDetailActivity.class, i);
