@@ -32,9 +32,11 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -204,17 +206,17 @@ public class ReplacementServer {
             }
             case "Users/Self/Competitions": {
                 Object key = user(q).get("Key");
-                Map<String, JSONArray> names = new LinkedHashMap<>();
+                Map<String, Set<String>> names = new LinkedHashMap<>();
                 for (int i = orders.size() - 1; i >= 0; i--) {
                     JSONObject o = orders.get(i);
                     if (!o.get("UserKey").equals(key)) continue;
-                    if (!names.containsKey(o.getString("CompetitionKey"))) names.put(o.getString("CompetitionKey"), new JSONArray());
-                    names.get(o.getString("CompetitionKey")).put(o.getString("ProjectName"));
+                    if (!names.containsKey(o.getString("CompetitionKey"))) names.put(o.getString("CompetitionKey"), new LinkedHashSet<String>());
+                    names.get(o.getString("CompetitionKey")).add(o.getString("ProjectName"));
                 }
                 List<JSONObject> l = new ArrayList<>();
-                for (Map.Entry<String, JSONArray> e : names.entrySet()) {
+                for (Map.Entry<String, Set<String>> e : names.entrySet()) {
                     JSONObject c = competition(e.getKey());
-                    l.add(copy(obj("CompetitionKey", e.getKey(), "CompetitionName", c.get("Title"), "ProjectNames", e.getValue().toString(),
+                    l.add(copy(obj("CompetitionKey", e.getKey(), "CompetitionName", c.get("Title"), "ProjectNames", new JSONArray(e.getValue()).toString(),
                             "Status", c.getString("EndTime").compareTo(now()) < 0 ? "Finish" : "Pass"), c, "StartTime", "EndTime", "SignUpStatus"));
                 }
                 return page(l, q);

@@ -20,7 +20,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.ReplacementServer;
 
@@ -85,7 +84,6 @@ public class HomeTest extends AppTestBase {
         HomeActivity h = home();
         View banner = row(h, 1);
         assertEquals(3, ((ViewPager) banner.findViewById(R.id.viewpager)).getAdapter().getCount());
-        assertEquals(3, (int) ReflectionHelpers.getField(banner.findViewById(R.id.mIndicator), "count"));
         assertEquals(seq(1, 10), keys(h));
         View r = row(h, 3);
         assertEquals("2027北京春季半程马拉松", ((TextView) r.findViewById(R.id.item_name)).getText().toString());

@@ -1,7 +1,6 @@
 package wc.china.com.competitivecircle;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,7 +118,7 @@ public class MemberTest extends AppTestBase {
         info.findViewById(R.id.relative_id).performClick();
         ModifyIDCard a = launch(ModifyIDCard.class, next(info));
         a.findViewById(R.id.regist).performClick();
-        assertNotNull(ShadowToast.getLatestToast());  // 空输入不发请求
+        assertEquals("身份证号不能为空", ShadowToast.getTextOfLatestToast());  // 空输入不发请求
         ((EditText) a.findViewById(R.id.change_id)).setText(ID);
         a.findViewById(R.id.regist).performClick();
         waitUntil(a::isFinishing);

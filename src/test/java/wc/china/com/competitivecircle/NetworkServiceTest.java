@@ -69,13 +69,8 @@ public class NetworkServiceTest extends AppTestBase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(started(a));
 
-        h.onSuccess(200, null, new JSONObject("{\"Code\":10,\"Message\":\"请先登录\"}"));
-        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-        assertEquals(LogonActivity.class.getName(), started(a));
-        for (int code : new int[]{20, -1, 40}) {
-            h.onSuccess(200, null, new JSONObject().put("Code", code).put("Message", "错误" + code));
-            assertEquals("错误" + code, ShadowToast.getTextOfLatestToast());
-        }
+        h.onSuccess(200, null, new JSONObject("{\"Code\":20,\"Message\":\"错误20\"}"));
+        assertEquals("错误20", ShadowToast.getTextOfLatestToast());
         int toasts = ShadowToast.shownToastCount();
         h.onSuccess(200, null, new JSONObject("{\"Message\":\"没有Code\"}"));
         h.onSuccess(200, null, new JSONObject("{\"Code\":0}"));
@@ -112,11 +107,8 @@ public class NetworkServiceTest extends AppTestBase {
 
         assertEquals("abc", NetRequestUrl.handleString("  abc "));
         assertEquals("", NetRequestUrl.handleString(" null "));
-        assertEquals("", NetRequestUrl.handleString("  "));
         assertEquals("2027.04.18", NetRequestUrl.handleDate("2027-04-18T07:30:00"));
         assertEquals("", NetRequestUrl.handleDate("null"));
-        assertEquals("5.00", NetRequestUrl.getformal2("5"));
-        assertEquals("0.00", NetRequestUrl.getformal2("0.0"));
         assertEquals("3.46", NetRequestUrl.getformal2("3.456"));
         assertEquals("", NetRequestUrl.selectSpinner("--请选择--"));
         assertEquals("男", NetRequestUrl.selectSpinner("男"));

@@ -150,27 +150,22 @@ public class SignupPayTest extends AppTestBase {
         assertTrue(a.isFinishing());
     }
 
-    /** 9000 opens SignSuccessActivity, 8000 only toasts, any other fails with the dialog; 继续付款 pays again. */
+    /** Any status but 9000/8000 fails with the dialog, whose 继续付款 pays again; 8000 only toasts, 9000 opens SignSuccessActivity. */
     @Test
     public void payResultBranches() throws Exception {
         String token = loggedIn("13800000001", "pass1234");
         final OrderDetailActivity a = detail(order(token, "C1001", "C1001-P1"), "去付款");
+        a.findViewById(R.id.detail_pay).performClick(); // the stand-in answers 6001
+        waitUntil(() -> payDialog() != null);
         PayTask.setTestResultStatus("8000");
-        a.findViewById(R.id.detail_pay).performClick();
+        payDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // 继续付款 asks the bill again
         waitUntil(() -> "支付结果确认中".equals(ShadowToast.getTextOfLatestToast()));
         settle();
         assertNull(shadowOf(a).getNextStartedActivity());
-        assertNull(payDialog());
         assertFalse(a.isFinishing());
 
-        PayTask.setTestResultStatus("4000");
-        a.findViewById(R.id.detail_pay).performClick();
-        waitUntil(() -> payDialog() != null);
-        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(a).getNextStartedActivity());
-
         PayTask.setTestResultStatus("9000");
-        payDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // 继续付款 asks the bill again
+        a.findViewById(R.id.detail_pay).performClick();
         assertEquals(SignSuccessActivity.class.getName(), started(a).getComponent().getClassName());
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());

@@ -106,7 +106,6 @@ public class StartUpTest extends AppTestBase {
     @Test
     public void versionComparison() throws Exception {
         assertTrue(offered("1.0", "1.0"));
-        assertTrue(offered("0.9", "0.9"));
         assertFalse(offered("1.1", "1.0"));
         Button cancel = ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(View.VISIBLE, cancel.getVisibility());

@@ -18,10 +18,6 @@ public class FlowIndicator extends View {
 	private float space;
 	private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public FlowIndicator(Context context) {
-		this(context, null);
-	}
-
 	public FlowIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		float density = context.getResources().getDisplayMetrics().density;

@@ -8,15 +8,7 @@ import android.util.AttributeSet;
  */
 public class MyXListView extends XListView {
 
-	public MyXListView(Context context) {
-		super(context);
-	}
-
 	public MyXListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public MyXListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

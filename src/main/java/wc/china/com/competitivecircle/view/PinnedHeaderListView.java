@@ -16,16 +16,8 @@ public class PinnedHeaderListView extends ListView {
 	private SectionedBaseAdapter mAdapter;
 	private View mPinnedHeader;
 
-	public PinnedHeaderListView(Context context) {
-		super(context);
-	}
-
 	public PinnedHeaderListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public PinnedHeaderListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override
