@@ -18,9 +18,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.ReplacementServer;
 import wc.china.com.competitivecircle.baseClasses.SharedService;
 import wc.china.com.competitivecircle.entityClass.UserInfo;
+import wc.china.com.competitivecircle.networkService.HttpClientUtils;
 import wc.china.com.competitivecircle.networkService.NetRequestUrl;
 import wc.china.com.competitivecircle.view.DistrictPopupwindow;
 import wc.china.com.competitivecircle.view.MonthPopupwindow;
@@ -53,6 +56,12 @@ public abstract class AppTestBase {
         DistrictPopupwindow.districtName = "地区";
         MonthPopupwindow.monthName = "时间";
         PayTask.setTestResultStatus("6001");
+    }
+
+    /** android-async-http's retries sleep on Robolectric's clock: a test's requests end before the next test's clock starts. */
+    @After
+    public void awaitRequests() throws Exception {
+        waitUntil(() -> ((ThreadPoolExecutor) HttpClientUtils.client.getThreadPool()).getActiveCount() == 0);
     }
 
     /** Runs the main looper until the condition holds (replies of android-async-http arrive on their own thread). */

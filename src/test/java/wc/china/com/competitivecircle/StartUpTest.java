@@ -21,7 +21,6 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import stubserver.ReplacementServer;
 import wc.china.com.competitivecircle.baseActivity.BaseApplication;
 import wc.china.com.competitivecircle.baseClasses.SharedService;
-import wc.china.com.competitivecircle.networkService.HttpClientUtils;
 
 /** FlashActivity: start-up, the update prompt and download, the daily check and the version comparison. */
 public class StartUpTest extends AppTestBase {
@@ -124,8 +122,6 @@ public class StartUpTest extends AppTestBase {
         loggedIn("13800000002", "abc123");
         ReplacementServer.stop(); // 连不上服务器：版本和登录都失败
         assertTrue(launchOpensTabs());
-        // The library's retries sleep on Robolectric's clock: let them end before they move the next test's clock.
-        waitUntil(() -> ((ThreadPoolExecutor) HttpClientUtils.client.getThreadPool()).getActiveCount() == 0);
     }
 
     /** The server offers latest/minimum on a day not yet checked; as opensTabs(). */
