@@ -63,6 +63,7 @@ public class FlashActivity extends BaseActivity {
 	private static final int CHECKUPLOAD = 3;
 	private static final int CHECKUPLOADCANCLE = 4;
 	private static final int NOOPTION = 5;
+	private static final int DOWNLOAD_FAIL = 6;
 	private String lastVersionService, versionName, summary, apkDownloadUrl;
 	private AlertDialog alert = null;
 	private AlertDialog.Builder builder = null;
@@ -79,6 +80,8 @@ public class FlashActivity extends BaseActivity {
 	private int progress = 0;
 	private boolean cancelUpdate = false;
 	private int versionCodeService;
+	/** The update prompt last offered, CHECKUPLOAD or CHECKUPLOADCANCLE; a failed download offers it again. */
+	private int updateNotice;
 	private String mSavePath;
 	private String NAME = "saiquanerAndroid.apk";
 	private List<String> districtString;
@@ -118,6 +121,10 @@ public class FlashActivity extends BaseActivity {
 				break;
 			case NOOPTION:
 				intit();
+				break;
+			case DOWNLOAD_FAIL:
+				toast(FlashActivity.this, "下载失败，请检查网络后重试");
+				mHandler.sendEmptyMessage(updateNotice);
 				break;
 			}
 		}
@@ -324,13 +331,14 @@ public class FlashActivity extends BaseActivity {
 	}
 
 	Handler handler = new Handler();
+	private boolean waiting;
 	Runnable runnable = new Runnable() {
 
 		@Override
 		public void run() {
 			try {
 				// Re-posts itself before leaving; onPause and onDestroy remove the callback so it
-				// does not fire again.
+				// does not fire again, and onResume posts it again only after a pause took it back.
 				handler.postDelayed(this, TIME);
 				Intent intent = new Intent(FlashActivity.this,
 						MyTabActivity.class);
@@ -352,11 +360,18 @@ public class FlashActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// A move to the tab screen that onPause took back is posted again.
+		if (waiting) {
+			waiting = false;
+			handler.postDelayed(runnable, TIME);
+		}
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// handler carries only runnable, posted as message 0: remember whether it was still due.
+		waiting = handler.hasMessages(0);
 		handler.removeCallbacks(runnable);
 	}
 
@@ -513,18 +528,18 @@ public class FlashActivity extends BaseActivity {
 							// The day is recorded before the versions are compared, so declining
 							// the update still suppresses the check until tomorrow.
 							putSharePreferenceTime();
-							// Versions are compared as plain strings, character by character, e.g.
-							// "2.0" against "1.9" gives >= 0 and skips the update.
-							if (versionName.compareTo(lastCode) >= 0) {
+							// Versions are compared part by part as numbers, e.g. "10.0" against
+							// "9.0" gives >= 0 and skips the update.
+							if (compareVersion(versionName, lastCode) >= 0) {
 								mHandler.sendEmptyMessage(NOOPTION);
-							} else if (versionName.compareTo(lastCode) < 0) {
+							} else if (compareVersion(versionName, lastCode) < 0) {
 								// Below MinimumVersion the dialog offers only a confirm button, so
 								// the update cannot be skipped; otherwise the user may cancel and
 								// continue.
-								if (versionName.compareTo(minimumCode) < 0) {
-									mHandler.sendEmptyMessage(CHECKUPLOADCANCLE);
+								if (compareVersion(versionName, minimumCode) < 0) {
+									mHandler.sendEmptyMessage(updateNotice = CHECKUPLOADCANCLE);
 								} else {
-									mHandler.sendEmptyMessage(CHECKUPLOAD);
+									mHandler.sendEmptyMessage(updateNotice = CHECKUPLOAD);
 								}
 
 							}
@@ -540,6 +555,22 @@ public class FlashActivity extends BaseActivity {
 						mHandler.sendEmptyMessage(NOOPTION);
 					}
 				});
+	}
+
+	/**
+	 * Compares dotted versions part by part as numbers, reading only the digits of a part; a missing
+	 * or digitless part counts as 0, so "1.0" equals "1.0.0".
+	 */
+	private static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			long p = i < x.length ? Long.parseLong("0" + x[i].replaceAll("\\D", "")) : 0;
+			long q = i < y.length ? Long.parseLong("0" + y[i].replaceAll("\\D", "")) : 0;
+			if (p != q) {
+				return p < q ? -1 : 1;
+			}
+		}
+		return 0;
 	}
 
 	/**
@@ -629,8 +660,10 @@ public class FlashActivity extends BaseActivity {
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
 			}
 		}
 	}

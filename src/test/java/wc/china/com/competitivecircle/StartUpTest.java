@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ReplacementServer;
 import wc.china.com.competitivecircle.baseActivity.BaseApplication;
@@ -86,6 +87,34 @@ public class StartUpTest extends AppTestBase {
     }
 
     @Test
+    public void failedDownloadSaysSoAndOffersTheUpdateAgain() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ReplacementServer.data.getJSONObject("Version").put("LatestVersion", "2.0")
+                .put("DownloadURL", "http://app.example:81/Download/competitivecircle.apk"); // 无人监听的端口
+        assertFalse(launchOpensTabs());
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != prompt);
+        assertEquals("下载失败，请检查网络后重试", ShadowToast.getTextOfLatestToast());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(opensTabs());
+    }
+
+    @Test
+    public void leavingDuringTheSplashDelayOpensTabsAfterReturning() throws Exception {
+        prefs.edit().putString("checkTime", today).commit();
+        flash = Robolectric.buildActivity(FlashActivity.class).setup();
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        flash.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertNull(shadowOf(flash.get()).getNextStartedActivity());
+        flash.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(MyTabActivity.class.getName(), shadowOf(flash.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void versionIsAskedOncePerDay() throws Exception {
         ReplacementServer.data.getJSONObject("Version").put("LatestVersion", "9.9");
         prefs.edit().putString("checkTime", today).commit();
@@ -115,6 +144,9 @@ public class StartUpTest extends AppTestBase {
         assertFalse(offered("1.1", "1.1"));
         cancel = ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(cancel == null || cancel.getVisibility() != View.VISIBLE);
+        // 各段按数字比较：10.0 比 9.0 新
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "10.0";
+        assertTrue(offered("9.0", "9.0"));
     }
 
     @Test
