@@ -109,15 +109,18 @@ public class SignupInfoActivity extends BaseActivity{
             @Override
             public void onClick(View v) {
                 username=ed_name.getText().toString().trim();
-                if(username!=null){
+                // The name may stay empty only where the form does not ask for it.
+                if(!username.equals("")||!"true".equals(name)){
                     idcard=ed_idcard.getText().toString().trim();
                     tel=ed_tel.getText().toString().trim();
-                    // Any exception thrown while building or sending the order is printed and
-                    // swallowed, so the screen stays as it is.
+                    // Any exception thrown while building or sending the order, such as a form that
+                    // has not answered yet, closes the loading dialog and tells the user.
                     try {
                         getSignUpItemInfo();//立即报名
                     } catch (Exception e) {
                         e.printStackTrace();
+                        dissmissDialog();
+                        toast(SignupInfoActivity.this,"报名失败，请稍后重试");
                     }
                 }else{
                     toast(SignupInfoActivity.this,"用户名不能为空");
@@ -164,16 +167,16 @@ public class SignupInfoActivity extends BaseActivity{
         xuexingdapter = new ArrayAdapter<String>(this, R.layout.spnner_text_item, xuexingList);//血型数据源
         ed_xuexing.setAdapter(xuexingdapter);
         // The clothes, shoe and district spinners get an adapter only when the app has a non-empty
-        // list. With an empty list, the spinner has no items to select.
-        if(app.getClothesSizeString().size()>0){
+        // list. With an empty or not yet loaded list, the spinner has no items to select.
+        if(app.getClothesSizeString()!=null&&app.getClothesSizeString().size()>0){
             fuzhuanadapter = new ArrayAdapter<String>(this, R.layout.spnner_text_item, app.getClothesSizeString());//服装尺码数据源
             ed_fuzhuang.setAdapter(fuzhuanadapter);
         }
-        if(app.getShoeSizeString().size()>0){
+        if(app.getShoeSizeString()!=null&&app.getShoeSizeString().size()>0){
             xieziadapter= new ArrayAdapter<String>(this, R.layout.spnner_text_item, app.getShoeSizeString());//鞋子尺码数据源
             ed_xiezi.setAdapter(xieziadapter);
         }
-        if(app.getDistrictString().size()>0){
+        if(app.getDistrictString()!=null&&app.getDistrictString().size()>0){
             quyudapter=new ArrayAdapter<String>(this, R.layout.spnner_text_item, app.getDistrictString());//区域数据源
             ed_quyu.setAdapter(quyudapter);
         }
@@ -290,11 +293,16 @@ public class SignupInfoActivity extends BaseActivity{
             jobject.put("IdCardNo", idcard);
         }
         if(Gender.equals("true")){
-            // Only the text "男" maps to "male". Every other selected item is sent as "female".
+            // "男" maps to "male" and "女" to "female"; the placeholder is refused before anything
+            // is sent.
             if(ed_sex.getSelectedItem().toString().trim().equals("男")){
                 jobject.put("Gender","male");
-            }else{
+            }else if(ed_sex.getSelectedItem().toString().trim().equals("女")){
                 jobject.put("Gender","female");
+            }else{
+                dissmissDialog();
+                toast(SignupInfoActivity.this,"请选择性别");
+                return;
             }
         }
         if(Blood.equals("true")){

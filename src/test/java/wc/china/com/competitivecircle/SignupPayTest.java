@@ -21,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import wc.china.com.competitivecircle.baseActivity.BaseApplication;
@@ -75,8 +76,15 @@ public class SignupPayTest extends AppTestBase {
         Spinner dress = (Spinner) a.findViewById(R.id.ed_fuzhuang);
         assertEquals(7, dress.getCount()); // --请选择-- and the six sizes
         dress.setSelection(4);
-        ((Spinner) a.findViewById(R.id.ed_sex)).setSelection(1);
+        a.findViewById(R.id.makeorder).performClick(); // 姓名空着
+        assertEquals("用户名不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) a.findViewById(R.id.ed_name)).setText("李四");
+        a.findViewById(R.id.makeorder).performClick(); // 性别停在 --请选择--
+        assertEquals("请选择性别", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        settle();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        ((Spinner) a.findViewById(R.id.ed_sex)).setSelection(1);
         ((EditText) a.findViewById(R.id.ed_idcard)).setText("110101199001011234");
         ((EditText) a.findViewById(R.id.ed_tel)).setText("13900000002");
         ((EditText) a.findViewById(R.id.ed_jinjiren)).setText("王五");
@@ -92,6 +100,17 @@ public class SignupPayTest extends AppTestBase {
         assertEquals("male", p.getString("Gender"));
         assertEquals("13900000002", p.getString("CellNumber"));
         assertEquals("110101199001011234", p.getString("IdCardNo"));
+    }
+
+    @Test
+    public void submitWithoutAFormClosesTheDialogAndSaysSo() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), SignupInfoActivity.class)
+                .putExtra("competitionKey", "C1003").putExtra("ProjectKey", "C1003-P9");
+        SignupInfoActivity a = launch(SignupInfoActivity.class, i); // 字典还没取到
+        waitUntil(() -> "比赛项目不存在".equals(ShadowToast.getTextOfLatestToast())); // 表单应答码非0
+        a.findViewById(R.id.makeorder).performClick();
+        assertEquals("报名失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
