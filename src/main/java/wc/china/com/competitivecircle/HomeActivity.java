@@ -262,6 +262,11 @@ public class HomeActivity extends BaseActivity implements XListView.IXListViewLi
                             pageIndex += 1;
                         }
                     }
+                    // Without both filter lists onCreate built no adapter, so there is no list to
+                    // show the matches in.
+                    if (sectionedAdapter == null) {
+                        return;
+                    }
                     if (matchQueryInfoArrayListAll != null) {
                         sectionedAdapter.matchQueryInfoArrayList = matchQueryInfoArrayListAll;
                         sectionedAdapter.notifyDataSetChanged();

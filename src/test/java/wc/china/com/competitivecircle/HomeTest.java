@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -110,6 +111,30 @@ public class HomeTest extends AppTestBase {
         assertEquals("骑行", i.getStringExtra("type"));
         assertEquals("海心沙广场", i.getStringExtra("addr"));
         assertEquals("SignUping", i.getStringExtra("state"));
+    }
+
+    @Test
+    public void withoutTheFilterListsTheListReplyDoesNotCrash() throws Exception {
+        HomeActivity h = launch(HomeActivity.class); // FlashActivity has not filled the filter lists
+        waited(h);
+        assertEquals(seq(1, 10), keys(h));
+    }
+
+    /** A reused row is cleared at once and shows no late image of the item it showed before. */
+    @Test
+    public void aReusedRowShowsOnlyItsOwnImage() throws Exception {
+        HomeActivity h = home();
+        h.matchQueryInfoArrayListAll.get(1).setImgUrl("http://app.example/NoImage"); // not an image: its download fails
+        final ImageView img = (ImageView) row(h, 3).findViewById(R.id.item_img);
+        View r = (View) img.getParent();
+        list(h).getAdapter().getView(4, r, list(h)); // rebound while item 0's image is on its way
+        awaitRequests();
+        settle();
+        assertNull(img.getDrawable());
+        list(h).getAdapter().getView(3, r, list(h));
+        waitUntil(() -> img.getDrawable() != null);
+        list(h).getAdapter().getView(4, r, list(h));
+        assertNull(img.getDrawable());
     }
 
     /** Opens a header popup and picks an option (index -1: its "all" entry); returns the label. */

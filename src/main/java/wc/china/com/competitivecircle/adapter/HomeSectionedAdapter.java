@@ -106,13 +106,19 @@ public class HomeSectionedAdapter extends SectionedBaseAdapter {
 			return layout;
 		}
 		final RelativeLayout finalLayout = layout;
-		// The image is decoded and set in the callback, after this method has returned. It is
-		// written into the layout captured at the time of this call.
+		final MatchQueryInfo item = matchQueryInfoArrayList.get(position);
+		// The image is decoded and set in the callback, after this method has returned. A reused
+		// row is cleared at once and tagged with its item, so a late image of the row's previous
+		// item is dropped.
+		((ImageView) layout.findViewById(R.id.item_img)).setImageDrawable(null);
+		layout.findViewById(R.id.item_img).setTag(item);
 		HttpClientUtils.getImg(matchQueryInfoArrayList.get(position).getImgUrl(), new BinaryHttpResponseHandler() {
 
 			public void onSuccess(int i, Header[] headers, byte[] bytes) {
 				Bitmap b = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-				((ImageView) finalLayout.findViewById(R.id.item_img)).setImageBitmap(b);
+				if (finalLayout.findViewById(R.id.item_img).getTag() == item) {
+					((ImageView) finalLayout.findViewById(R.id.item_img)).setImageBitmap(b);
+				}
 			}
 
 			public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
