@@ -1,6 +1,7 @@
 package wc.china.com.competitivecircle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +105,12 @@ public class MyListsTest extends AppTestBase {
         assertEquals("广州环城骑行挑战赛", ((TextView) row.findViewById(R.id.mymatch_title)).getText().toString());
         assertEquals("80公里竞速组,30公里体验组", ((TextView) row.findViewById(R.id.mymatch_type)).getText().toString());
         assertEquals("2027-05-01", ((TextView) row.findViewById(R.id.mymatch_time)).getText().toString());
+        View reused = rows(lv).getView(0, null, lv);
+        assertEquals("进行中", ((TextView) reused.findViewById(R.id.my_detial)).getText().toString());
+        ((MyCompetitionInfo) rows(lv).getItem(1)).setStatus("Wait"); // neither Finish nor Pass
+        rows(lv).getView(1, reused, lv);
+        assertEquals("", ((TextView) reused.findViewById(R.id.my_detial)).getText().toString());
+        assertNull(reused.findViewById(R.id.my_detial).getBackground());
         lv.performItemClick(null, 2, 0);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(MatchInfoActivity.class.getName(), next.getComponent().getClassName());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,6 +20,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ReplacementServer;
 
 import wc.china.com.competitivecircle.baseClasses.SharedService;
 import wc.china.com.competitivecircle.entityClass.MatchQueryInfo;
@@ -46,10 +49,18 @@ public class NetworkServiceTest extends AppTestBase {
         assertEquals(LogonActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         MyAllOrderActivity b = launch(MyAllOrderActivity.class);
         assertTrue(ShadowToast.showedToast("网络异常"));
         waitUntil(() -> b.getString(R.string.netquestion).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        ReplacementServer.stop(); // no reply at all: the library fails with status 0
+        ShadowToast.reset();
+        MyAllOrderActivity c = launch(MyAllOrderActivity.class);
+        waitUntil(() -> c.getString(R.string.netquestion).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 

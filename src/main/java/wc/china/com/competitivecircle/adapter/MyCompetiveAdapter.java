@@ -68,14 +68,18 @@ public class MyCompetiveAdapter extends BaseAdapter {
 		// Keeps only the part before the first 'T', so yyyy-MM-ddTHH:mm:ss becomes yyyy-MM-dd.
 		// getStartTime() must be non-null.
 		holder.mymatch_time.setText(getItem(position).getStartTime().split("T")[0]);
-		// "Finish" maps to the ended style and "Pass" to the in-progress style. getStatus() must
-		// be non-null.
+		// "Finish" maps to the ended style and "Pass" to the in-progress style; any other status
+		// shows no badge, so a reused row keeps none of its previous one. getStatus() must be
+		// non-null.
 		if (getItem(position).getStatus().equals("Finish")) {
 			holder.my_detial.setText("已结束");
 			holder.my_detial.setBackgroundResource(R.drawable.button_overjoin);
 		} else if (getItem(position).getStatus().equals("Pass")) {
 			holder.my_detial.setText("进行中");
 			holder.my_detial.setBackgroundResource(R.drawable.mycompetive_but);
+		} else {
+			holder.my_detial.setText("");
+			holder.my_detial.setBackgroundResource(0);
 		}
 		return convertView;
 	}

@@ -91,6 +91,7 @@ public class MyJSONObjectResponseHandler extends JsonHttpResponseHandler {
 			case 50:
 				Log.e("elliottl","json解析异常");
 				break;
+			case 0: // 连不上服务器或超时，没有应答
 			case 40:
 				Toast.makeText(parent, R.string.netquestion, Toast.LENGTH_SHORT).show();
 				break;
