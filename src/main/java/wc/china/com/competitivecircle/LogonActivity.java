@@ -84,6 +84,13 @@ public class LogonActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running would otherwise hold this screen until it ends.
+        timer.cancel();
+    }
+
     protected void initView() {
         ed_iphone = (EditText) findViewById(R.id.ed_iphone);
         ed_pwd = (EditText) findViewById(R.id.ed_pwd);

@@ -210,8 +210,7 @@ public class MatchInfoActivity extends BaseActivity {
             token = sharedService.getInfo().getToken();
         }
 
-        // Nothing in this class sets isLogin back to false. Once a token has been seen it stays
-        // true until the activity is recreated.
+        // Only isUserLogin sets isLogin back to false, when a tap finds no token stored.
         if (token != null && !token.equals("")) {
             isLogin = true;
         }
@@ -221,8 +220,8 @@ public class MatchInfoActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.matchinfo_join:
-                // Reads the token again on every tap. Without one it opens LogonActivity, and the
-                // popup is skipped unless isLogin was already true.
+                // Reads the token again on every tap. Without one it opens LogonActivity and skips
+                // the popup.
                 isUserLogin();
                 if (isLogin) {
                     if (popWindow != null && popWindow.isShowing()) {
@@ -239,11 +238,14 @@ public class MatchInfoActivity extends BaseActivity {
         sharedService = new SharedService(this);
         if (sharedService.getInfo() != null) {
             token = sharedService.getInfo().getToken();
+        } else {
+            token = null;
         }
 
         if (token != null && !token.equals("")) {
             isLogin = true;
         } else {
+            isLogin = false;
             Intent intent = new Intent();
             intent.setClass(this, LogonActivity.class);
             startActivity(intent);

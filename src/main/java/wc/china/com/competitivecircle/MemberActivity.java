@@ -26,7 +26,7 @@ public class MemberActivity extends BaseActivity {
      * listener.
      */
     private String[] contentItems = { "个人资料", "我的订单", "我的赛事", "我的成绩" };
-    private int[] imgItems = { R.mipmap.icon_profile, R.mipmap.icon_order, R.mipmap.icon_score, R.mipmap.icon_competition};
+    private int[] imgItems = { R.mipmap.icon_profile, R.mipmap.icon_order, R.mipmap.icon_competition, R.mipmap.icon_score};
 
     private boolean isLogin = false;
 

@@ -270,10 +270,11 @@ public class MyAllOrderActivity extends BaseActivity implements MyXListView.IXLi
 								if(listOrderAll.size()<11){
 									mylistViewRefesh.setSelection(1);
 								}else{
-									// After page 2 comes back full, allInt is 3, so this selects
-									// position 10, where page 2 begins. Lists of 10 or fewer rows
-									// select position 1 instead.
-									mylistViewRefesh.setSelection((allInt-2)*10);
+									// Selects the start of the last page fetched: 20 rows (page 2
+									// full) or 13 rows (page 2 short) select position 10, where
+									// page 2 begins. Lists of 10 or fewer rows select position 1
+									// instead.
+									mylistViewRefesh.setSelection((listOrderAll.size()-1)/10*10);
 								}
 								// Pull-to-load-more is turned off when fewer than 4 orders are
 								// shown.
@@ -349,7 +350,7 @@ public class MyAllOrderActivity extends BaseActivity implements MyXListView.IXLi
 								if(listOrderUnpaid.size()<11){
 									mylistViewRefesh.setSelection(1);
 								}else{
-									mylistViewRefesh.setSelection((unPaidInt-2)*10);
+									mylistViewRefesh.setSelection((listOrderUnpaid.size()-1)/10*10);
 								}
 								if(listOrderUnpaid.size() < 4){
 									mylistViewRefesh.setPullLoadEnable(false);
@@ -420,7 +421,7 @@ public class MyAllOrderActivity extends BaseActivity implements MyXListView.IXLi
 							if(listOrderPaid.size()<11){
 								mylistViewRefesh.setSelection(1);
 							}else{
-								mylistViewRefesh.setSelection((paidInt-2)*10);
+								mylistViewRefesh.setSelection((listOrderPaid.size()-1)/10*10);
 							}
 							if(listOrderPaid.size() < 4){
 								mylistViewRefesh.setPullLoadEnable(false);

@@ -130,12 +130,12 @@ public class MyCompetionsActivity extends BaseActivity  implements MyXListView.I
 								myComListView.setAdapter(myCompetiveAdapter);
 								myCompetiveAdapter.notifyDataSetChanged();
 								// With more than one page, the list scrolls to the start of the
-								// last page. For example, after page 2 fills, pageIndex is 3,
-								// giving selection 10.
+								// last page fetched. For example, 20 rows (page 2 full) or 13 rows
+								// (page 2 short) both give selection 10.
 								if (myCompetitionInfos.size()<11) {
 									myComListView.setSelection(1);
 								}else {
-									myComListView.setSelection((pageIndex-2)*10);
+									myComListView.setSelection((myCompetitionInfos.size()-1)/10*10);
 								}
 								// Load-more is switched off while there are fewer than four rows.
 								if(myCompetitionInfos.size()<4) {

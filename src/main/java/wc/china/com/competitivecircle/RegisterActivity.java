@@ -171,4 +171,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             sendCode_reg.setEnabled(true);
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running would otherwise hold this screen until it ends.
+        timer.cancel();
+    }
 }
