@@ -233,10 +233,6 @@ public class HomeActivity extends BaseActivity implements XListView.IXListViewLi
                         for (int i = 0; i < dataArray.length(); i++) {
                             js = (JSONObject) dataArray.get(i);
 
-                            // The value is discarded; getString throws JSONException if
-                            // CompetitionKey is missing.
-                            js.getString("CompetitionKey");
-
                             MatchQueryInfo matchQueryInfo =new MatchQueryInfo();
                             matchQueryInfo.setCompetitionKey(js.getString("CompetitionKey"));
                             matchQueryInfo.setImgUrl(js.getString("IconUri"));

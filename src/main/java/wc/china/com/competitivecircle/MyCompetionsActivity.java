@@ -92,7 +92,6 @@ public class MyCompetionsActivity extends BaseActivity  implements MyXListView.I
 							if (dataArray != null) {
 								for (int i = 0; i < dataArray.length(); i++) {
 									JSONObject js = (JSONObject) dataArray.get(i);
-									js.getString("CompetitionKey");
 									MyCompetitionInfo competitionInfo = new MyCompetitionInfo();
 									competitionInfo.setCompetitionKey(js.getString("CompetitionKey"));
 									competitionInfo.setCompetitionName(js.getString("CompetitionName"));

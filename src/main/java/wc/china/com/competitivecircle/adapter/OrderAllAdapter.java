@@ -88,8 +88,6 @@ public class OrderAllAdapter extends BaseAdapter {
 			if(getItem(position).getBalance().equals("0.0")){
 				holder.myorder_dollor.setText("免费");
 			}else{
-				String ss = NetRequestUrl.getformal2(getItem(position).getBalance());
-				String s = ss+"---";
 				holder.myorder_dollor.setText("¥"+NetRequestUrl.getformal2(getItem(position).getBalance()));
 			}
 		}

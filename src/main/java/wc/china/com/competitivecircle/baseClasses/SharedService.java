@@ -28,8 +28,7 @@ public class SharedService {
 	public UserInfo getInfo() {
 		UserInfo infos = new UserInfo();
 		sp=context.getSharedPreferences("user_info", context.MODE_PRIVATE);
-		Map<String, ?> info = null;
-		info = sp.getAll();
+		Map<String, ?> info = sp.getAll();
 		if (info != null && info.size() > 0) {
 			infos.setTelephone((String) info.get("telephone"));
 			infos.setToken((String) info.get("token"));
