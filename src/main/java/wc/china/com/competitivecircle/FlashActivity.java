@@ -137,7 +137,7 @@ public class FlashActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_flash);
-		String systemTime = getDataFromService();
+		String systemTime = getLocalDate();
 		String recordTime = getSharePreferenceTime();
 		// The version check runs at most once per calendar day. The stored "checkTime" defaults to
 		// "", which never equals a "yyyy-MM-dd" string, so the first launch always checks.
@@ -150,9 +150,9 @@ public class FlashActivity extends BaseActivity {
 	}
 
 	/**
-	 * Despite the name, this formats the device's local date, not a server time.
+	 * Formats the device's local date as yyyy-MM-dd.
 	 */
-	private String getDataFromService() {
+	private String getLocalDate() {
 		Date now = new Date();
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		System.out.println(df.format(now));
@@ -226,7 +226,7 @@ public class FlashActivity extends BaseActivity {
 				});
 	}
 	protected void putSharePreferenceTime() {
-		String mNowTime = getDataFromService();
+		String mNowTime = getLocalDate();
 		sharedServices = getSharedPreferences("version_info",
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sharedServices.edit();
@@ -520,8 +520,6 @@ public class FlashActivity extends BaseActivity {
 							// replaced with an empty summary.
 							if (summary == null || summary.equals("null")) {
 								summary = "";
-							} else {
-								summary = summary;
 							}
 							apkDownloadUrl = js.getString("DownloadURL");
 							versionName = getVersionName(FlashActivity.this);
@@ -592,7 +590,7 @@ public class FlashActivity extends BaseActivity {
 	 * fills in, then starts the download.
 	 */
 	private void showDownloadDialog() {
-		notificationManager = (NotificationManager) getSystemService("notification");
+		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		int icon = R.mipmap.logo;
 		CharSequence tickerText = "Notification01";

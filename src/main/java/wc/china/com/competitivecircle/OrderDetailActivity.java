@@ -108,7 +108,7 @@ public class OrderDetailActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     try {
-                        toast(OrderDetailActivity.this,response.getString("Message").toString());
+                        toast(OrderDetailActivity.this,response.getString("Message"));
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
@@ -126,7 +126,7 @@ public class OrderDetailActivity extends BaseActivity {
                 int code = response.getInt("Code");
                 if(code == 0){
                     JSONObject jsonObject = response.getJSONObject("Data");
-                    JSONObject jsObject = (JSONObject) jsonObject.getJSONObject("Player");
+                    JSONObject player = jsonObject.getJSONObject("Player");
                     detail_order_num.setText(jsonObject.getString("Code"));
                     if(jsonObject.getString("OrderStatus").equals("Temporary")) {
                         order_tips.setVisibility(View.VISIBLE);
@@ -162,15 +162,15 @@ public class OrderDetailActivity extends BaseActivity {
                         detail_match_addr.setText("");
                     }
                     detail_match_program.setText(jsonObject.getString("ProjectName"));
-                    detail_match_name.setText(jsObject.getString("Name"));
-                    if(jsObject.getString("Gender").equals("female")){
+                    detail_match_name.setText(player.getString("Name"));
+                    if(player.getString("Gender").equals("female")){
                         detail_match_sex.setText("女");
                     }else{
                         detail_match_sex.setText("男");
                     }
 
-                    detail_match_tel.setText(jsObject.getString("CellNumber"));
-                    detail_match_idcard.setText(jsObject.getString("IdCardNo"));
+                    detail_match_tel.setText(player.getString("CellNumber"));
+                    detail_match_idcard.setText(player.getString("IdCardNo"));
                     if(jsonObject.getString("Balance").equals("0.0")) {
                         detail_paynum.setText("0 元");
                     }else {

@@ -91,11 +91,9 @@ public class NetRequestUrl {
 			mCompetitionQueryInfo=new ArrayList<MatchQueryInfo>();
 			if (dataArray.length()>0) {
 				for (int i = 0; i < dataArray.length(); i++) {
-					JSONObject orderJSonObject = null;
 					// A non-object element throws ClassCastException, and the catch below does not
 					// handle it.
-					orderJSonObject = (JSONObject) dataArray.get(i);
-					orderJSonObject.getString("CompetitionKey");
+					JSONObject orderJSonObject = (JSONObject) dataArray.get(i);
 					MatchQueryInfo mQueryInfo=new MatchQueryInfo();
 					mQueryInfo.setCompetitionKey(orderJSonObject.getString("CompetitionKey"));
 					mQueryInfo.setImgUrl(orderJSonObject.getString("IconUri"));
@@ -127,9 +125,7 @@ public class NetRequestUrl {
 			mMyCompetitionData=new ArrayList<MyCompetitionInfo>();
 			if (dataArray.length()>0) {
 				for (int i = 0; i < dataArray.length(); i++) {
-					JSONObject orderJSonObject = null;
-					orderJSonObject = (JSONObject) dataArray.get(i);
-					orderJSonObject.getString("CompetitionKey");
+					JSONObject orderJSonObject = (JSONObject) dataArray.get(i);
 					MyCompetitionInfo mCompetitionInfo=new MyCompetitionInfo();
 					mCompetitionInfo.setCompetitionKey(orderJSonObject.getString("CompetitionKey"));
 					mCompetitionInfo.setCompetitionName(orderJSonObject.getString("CompetitionName"));
@@ -184,7 +180,7 @@ public class NetRequestUrl {
 			HashMap<String, String> time = new HashMap<String, String>();
 			// The codes are "1" to "12" with no leading zero. The month popup compares timeCode to
 			// these codes as plain strings.
-			time.put("codeName", new StringBuilder().append(i).toString());
+			time.put("codeName", String.valueOf(i));
 			switch (i) {
 			case 1:
 				time.put("valueName", "一月");
@@ -243,10 +239,10 @@ public class NetRequestUrl {
 			// NumberFormatException.
 			Double money1 = Double.parseDouble(money);
 			DecimalFormat df = new DecimalFormat("0.00");// 格式化小数，不足的补0
-			String filesize = df.format(money1);// 返回的是String类型的
+			String formatted = df.format(money1);// 返回的是String类型的
 			System.out.println(df.format(money1));
 			
-			return filesize;
+			return formatted;
 		}
 		/**筛选空*/
 		public static String selectSpinner(String text) {
