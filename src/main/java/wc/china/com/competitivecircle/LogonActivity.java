@@ -43,7 +43,7 @@ public class LogonActivity extends BaseActivity {
      * True in verification-code mode, when sendCode is visible and ed_pwd holds the SMS code.
      * False in password mode.
      */
-    private boolean isPwd = false;
+    private boolean isCodeLogon = false;
     private Drawable pwd_img;
     private Drawable code_img;
 
@@ -175,13 +175,13 @@ public class LogonActivity extends BaseActivity {
                     code_logon.setText(R.string.pwd_logon);
                     sendCode.setVisibility(View.VISIBLE);
                     ed_pwd.setHint(R.string.verifi_code);
-                    isPwd = true;
+                    isCodeLogon = true;
                     ed_pwd.setCompoundDrawables(code_img,null,null,null);
                 } else {
                     ed_pwd.setHint(R.string.pwd);
                     code_logon.setText(R.string.verfi_code_logon);
                     sendCode.setVisibility(View.INVISIBLE);
-                    isPwd = false;
+                    isCodeLogon = false;
                     ed_pwd.setCompoundDrawables(pwd_img,null,null,null);
                 }
                 break;
@@ -190,7 +190,7 @@ public class LogonActivity extends BaseActivity {
                 pwd = ed_pwd.getText().toString().trim();
                 // Both modes require a valid mobile number and a non-empty second field. Only the
                 // error toast differs. The dialog shown here is dismissed in login's callbacks.
-                if (isPwd) {
+                if (isCodeLogon) {
                     if (!CommonClass.isMobileNO(username)) {
                         Toast.makeText(this, R.string.invalidphone, Toast.LENGTH_SHORT).show();
                     } else if (pwd.equals("")) {
@@ -244,9 +244,9 @@ public class LogonActivity extends BaseActivity {
      */
     public void login(final String telephone,final String password) {
         try {
-            // The endpoint is chosen by the isPwd field: Accounts/Login with a password, or
+            // The endpoint is chosen by the isCodeLogon field: Accounts/Login with a password, or
             // Accounts/MobileLogin with the SMS code.
-            if(!isPwd){
+            if(!isCodeLogon){
                 JSONObject jsonobject = new JSONObject();
                 jsonobject.put("IdentityKey", telephone);
                 jsonobject.put("Password", password);

@@ -38,7 +38,7 @@ public class MyAllOrderActivity extends BaseActivity implements MyXListView.IXLi
 	private OrderUnpaidAdapter orderUnpaidAdapter;
 	private TextView nodatashow;
 	String title;
-	private int m = 0;
+	private int checkedTab = 0;
 	private int allInt = 1,unPaidInt=1,paidInt=1;
 	private int currentPosition = -1;
 	private String tokenString = null;
@@ -64,9 +64,9 @@ public class MyAllOrderActivity extends BaseActivity implements MyXListView.IXLi
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id){
 				Intent intent = new Intent();
 				intent.setClass(MyAllOrderActivity.this, OrderDetailActivity.class);
-				// m picks the tab: 0 is all orders, 1 is unpaid, 2 is paid. It must match the list
-				// the current adapter was built from.
-				switch(m){
+				// checkedTab picks the tab: 0 is all orders, 1 is unpaid, 2 is paid. It must match the
+				// list the current adapter was built from.
+				switch(checkedTab){
 				case 0:
 					if(listOrderAll.size()>0){
 						// The list view's position runs one ahead of the list index, so position 1
@@ -95,7 +95,7 @@ public class MyAllOrderActivity extends BaseActivity implements MyXListView.IXLi
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				switch (checkedId) {
 				case R.id.order_all:
-					m = 0;
+					checkedTab = 0;
 					allInt = 1;
 					// listOrderAll and listOrderPaid are only created when their tab is checked,
 					// and their fetch handlers and the click handler rely on that.
@@ -103,14 +103,14 @@ public class MyAllOrderActivity extends BaseActivity implements MyXListView.IXLi
 					getOrderDataAll();
 					break;
 				case R.id.order_unpaid:
-					m = 1;
+					checkedTab = 1;
 					// Unlike the other tabs, the unpaid list is kept here. Page 1 overwrites its
 					// first slots and drops the rest.
 					unPaidInt = 1;
 					getOrderDataUnpaid();
 					break;
 				case R.id.order_paid:
-					m = 2;
+					checkedTab = 2;
 					paidInt = 1;
 					listOrderPaid = new ArrayList<OrderInfo>();
 					getOrderDataPaid();
@@ -139,7 +139,7 @@ public class MyAllOrderActivity extends BaseActivity implements MyXListView.IXLi
    * current page index.
    */
   public void loadData(int type){
-		switch(m){
+		switch(checkedTab){
 		case 0:
 			if(type ==0 ){
 				allInt = 1;
@@ -185,9 +185,10 @@ public class MyAllOrderActivity extends BaseActivity implements MyXListView.IXLi
 		mylistViewRefesh.setPullLoadEnable(true);
 		mylistViewRefesh.setXListViewListener(this);
 		// The group listener is not attached until after initView returns, so checking this button
-		// does not trigger it. That is why m, the list and the first fetch are set here directly.
+		// does not trigger it. That is why checkedTab, the list and the first fetch are set here
+		// directly.
 		order_unpaid.setChecked(true);
-		m = 1;
+		checkedTab = 1;
 		listOrderUnpaid = new ArrayList<OrderInfo>();
 		getOrderDataUnpaid();
 	}

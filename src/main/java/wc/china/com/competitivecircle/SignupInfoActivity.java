@@ -41,7 +41,7 @@ public class SignupInfoActivity extends BaseActivity{
     private List<String> showProgram,xuexingList,sexList,fuzhuangProgram;
     private String[] xuexing;
     private String username,idcard,tel,gender;
-    String name;
+    String Name;
     private String projectKey,projectName,competitiveKey;
     private LinearLayout fuzhuang,xiezi;
     /**
@@ -110,7 +110,7 @@ public class SignupInfoActivity extends BaseActivity{
             public void onClick(View v) {
                 username=ed_name.getText().toString().trim();
                 // The name may stay empty only where the form does not ask for it.
-                if(!username.equals("")||!"true".equals(name)){
+                if(!username.equals("")||!"true".equals(Name)){
                     idcard=ed_idcard.getText().toString().trim();
                     tel=ed_tel.getText().toString().trim();
                     // Any exception thrown while building or sending the order, such as a form that
@@ -206,30 +206,30 @@ public class SignupInfoActivity extends BaseActivity{
                 int code=response.getInt("Code");
                 if(code==0){
                     JSONObject jobject=response.getJSONObject("Data");
-                    JSONObject jobject1=jobject.getJSONObject("PlayerForm");
+                    JSONObject playerForm=jobject.getJSONObject("PlayerForm");
                     // getString also converts a JSON boolean to its text, so true becomes "true".
                     // A missing key throws JSONException, and no later flag or row is set.
-                    name=jobject1.getString("Name");
-                    IdCardNo=jobject1.getString("IdCardNo");
-                    Gender=jobject1.getString("Gender");
-                    Blood=jobject1.getString("Blood");
-                    Health=jobject1.getString("Health");
-                    Occupation=jobject1.getString("Occupation");
-                    Company=jobject1.getString("Company");
-                    Province=jobject1.getString("Province");
-                    City=jobject1.getString("City");
-                    District=jobject1.getString("District");
-                    Mobile=jobject1.getString("Mobile");
-                    Email=jobject1.getString("Email");
-                    Tel=jobject1.getString("Tel");
-                    Address=jobject1.getString("Address");
-                    EmergencyContact=jobject1.getString("EmergencyContact");
-                    DressSize=jobject1.getString("DressSize");
-                    ShoesSize=jobject1.getString("ShoesSize");
+                    Name=playerForm.getString("Name");
+                    IdCardNo=playerForm.getString("IdCardNo");
+                    Gender=playerForm.getString("Gender");
+                    Blood=playerForm.getString("Blood");
+                    Health=playerForm.getString("Health");
+                    Occupation=playerForm.getString("Occupation");
+                    Company=playerForm.getString("Company");
+                    Province=playerForm.getString("Province");
+                    City=playerForm.getString("City");
+                    District=playerForm.getString("District");
+                    Mobile=playerForm.getString("Mobile");
+                    Email=playerForm.getString("Email");
+                    Tel=playerForm.getString("Tel");
+                    Address=playerForm.getString("Address");
+                    EmergencyContact=playerForm.getString("EmergencyContact");
+                    DressSize=playerForm.getString("DressSize");
+                    ShoesSize=playerForm.getString("ShoesSize");
                     // Rows are only ever made visible here. A flag other than "true" leaves the
                     // row in its layout state. Province, City and Address are read but no row
                     // depends on them.
-                    if(name.equals("true")){
+                    if(Name.equals("true")){
                         name_linear.setVisibility(View.VISIBLE);
                     }
                     if(IdCardNo.equals("true")){
@@ -286,7 +286,7 @@ public class SignupInfoActivity extends BaseActivity{
         JSONObject jobject=new JSONObject();
         // Each key is added only under the same flag that made its row visible, so the request
         // carries exactly the fields shown to the user.
-        if(name.equals("true")){
+        if(Name.equals("true")){
             jobject.put("Name", username);
         }
         if(IdCardNo.equals("true")){

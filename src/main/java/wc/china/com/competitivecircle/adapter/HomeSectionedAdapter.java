@@ -45,9 +45,9 @@ public class HomeSectionedAdapter extends SectionedBaseAdapter {
 	 * Header labels, starting from the popups' static names since the filters outlive a Home
 	 * screen. Once a popup of that kind exists they are re-read on every header rebind.
 	 */
-	public String programCode = ProgramPopupwindow.programName;
-	public String districtCode = DistrictPopupwindow.districtName;
-	public String timeCode = MonthPopupwindow.monthName;
+	public String programName = ProgramPopupwindow.programName;
+	public String districtName = DistrictPopupwindow.districtName;
+	public String monthName = MonthPopupwindow.monthName;
 
 	public List<HashMap<String, String>> optionsList;
 	public List<HashMap<String, String>> districtList;
@@ -156,46 +156,46 @@ public class HomeSectionedAdapter extends SectionedBaseAdapter {
 
 	@Override
 	public View getSectionHeaderView(int section, View convertView, ViewGroup parent) {
-		final Holder holder1;
+		final Holder holder;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.header_item, null);
-			holder1 = new Holder();
-			holder1.home_progrem = (TextView) convertView.findViewById(R.id.home_progrem);
-			holder1.home_addr = (TextView) convertView.findViewById(R.id.home_addr);
-			holder1.home_date = (TextView) convertView.findViewById(R.id.home_date);
-			holder1.pop_program = (RelativeLayout) convertView.findViewById(R.id.pop_program);
-			holder1.pop_addr = (RelativeLayout) convertView.findViewById(R.id.pop_addr);
-			holder1.pop_time = (RelativeLayout) convertView.findViewById(R.id.pop_time);
-			convertView.setTag(holder1);
+			holder = new Holder();
+			holder.home_progrem = (TextView) convertView.findViewById(R.id.home_progrem);
+			holder.home_addr = (TextView) convertView.findViewById(R.id.home_addr);
+			holder.home_date = (TextView) convertView.findViewById(R.id.home_date);
+			holder.pop_program = (RelativeLayout) convertView.findViewById(R.id.pop_program);
+			holder.pop_addr = (RelativeLayout) convertView.findViewById(R.id.pop_addr);
+			holder.pop_time = (RelativeLayout) convertView.findViewById(R.id.pop_time);
+			convertView.setTag(holder);
 		} else {
-			holder1 = (Holder) convertView.getTag();
+			holder = (Holder) convertView.getTag();
 		}
 		// The labels are re-read from the popups on each header rebind, so a selection appears
 		// once the list redraws.
 		if (programPopupwindow != null) {
-			programCode = programPopupwindow.programName;
+			programName = programPopupwindow.programName;
 		}
 		if (addrPopupwindow != null) {
-			districtCode = addrPopupwindow.districtName;
+			districtName = addrPopupwindow.districtName;
 		}
 		if (timePopupwindow != null) {
-			timeCode = timePopupwindow.monthName;
+			monthName = timePopupwindow.monthName;
 		}
-		holder1.home_progrem.setText(programCode);
-		holder1.home_addr.setText(districtCode);
-		holder1.home_date.setText(timeCode);
+		holder.home_progrem.setText(programName);
+		holder.home_addr.setText(districtName);
+		holder.home_date.setText(monthName);
 		// Each click builds a new popup, replaces the field and dismisses the other two, so at
 		// most one popup stays open. The clicked label is highlighted and the other two are
 		// grayed.
-		holder1.pop_program.setOnClickListener(new View.OnClickListener() {
+		holder.pop_program.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				xListView.setSelection(2);
 				// Only the program popup is handed this adapter.
-				programPopupwindow = new ProgramPopupwindow(context, optionsList, holder1.home_progrem, HomeSectionedAdapter.this);
-				programPopupwindow.showAsDropDown(holder1.pop_program, 10, 10);
-				holder1.home_progrem.setTextColor(context.getResources().getColor(R.color.shooseselected));
-				holder1.home_addr.setTextColor(Color.GRAY);
-				holder1.home_date.setTextColor(Color.GRAY);
+				programPopupwindow = new ProgramPopupwindow(context, optionsList, holder.home_progrem, HomeSectionedAdapter.this);
+				programPopupwindow.showAsDropDown(holder.pop_program, 10, 10);
+				holder.home_progrem.setTextColor(context.getResources().getColor(R.color.shooseselected));
+				holder.home_addr.setTextColor(Color.GRAY);
+				holder.home_date.setTextColor(Color.GRAY);
 				if (addrPopupwindow != null) {
 					addrPopupwindow.dismiss();
 				}
@@ -204,14 +204,14 @@ public class HomeSectionedAdapter extends SectionedBaseAdapter {
 				}
 			}
 		});
-		holder1.pop_addr.setOnClickListener(new View.OnClickListener() {
+		holder.pop_addr.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				xListView.setSelection(2);
-				addrPopupwindow = new DistrictPopupwindow(context, districtList, holder1.home_addr);
-				addrPopupwindow.showAsDropDown(holder1.pop_addr, 10, 10);
-				holder1.home_addr.setTextColor(context.getResources().getColor(R.color.shooseselected));
-				holder1.home_progrem.setTextColor(Color.GRAY);
-				holder1.home_date.setTextColor(Color.GRAY);
+				addrPopupwindow = new DistrictPopupwindow(context, districtList, holder.home_addr);
+				addrPopupwindow.showAsDropDown(holder.pop_addr, 10, 10);
+				holder.home_addr.setTextColor(context.getResources().getColor(R.color.shooseselected));
+				holder.home_progrem.setTextColor(Color.GRAY);
+				holder.home_date.setTextColor(Color.GRAY);
 				if (programPopupwindow != null) {
 					programPopupwindow.dismiss();
 				}
@@ -221,16 +221,16 @@ public class HomeSectionedAdapter extends SectionedBaseAdapter {
 			}
 		});
 
-		holder1.pop_time.setOnClickListener(new View.OnClickListener() {
+		holder.pop_time.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				xListView.setSelection(2);
 				// The month entries come from NetRequestUrl.getTimeListData() on every click, not
 				// from the timeList field.
-				timePopupwindow = new MonthPopupwindow(context, NetRequestUrl.getTimeListData(), holder1.home_date);
-				timePopupwindow.showAsDropDown(holder1.pop_time, 10, 10);
-				holder1.home_date.setTextColor(context.getResources().getColor(R.color.shooseselected));
-				holder1.home_progrem.setTextColor(Color.GRAY);
-				holder1.home_addr.setTextColor(Color.GRAY);
+				timePopupwindow = new MonthPopupwindow(context, NetRequestUrl.getTimeListData(), holder.home_date);
+				timePopupwindow.showAsDropDown(holder.pop_time, 10, 10);
+				holder.home_date.setTextColor(context.getResources().getColor(R.color.shooseselected));
+				holder.home_progrem.setTextColor(Color.GRAY);
+				holder.home_addr.setTextColor(Color.GRAY);
 				if (addrPopupwindow != null) {
 					addrPopupwindow.dismiss();
 				}

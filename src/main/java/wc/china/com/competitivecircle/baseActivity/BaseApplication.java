@@ -98,8 +98,8 @@ public class BaseApplication extends Application {
 		return token;
 	}
 
-	public void setToken(String language) {
-		this.token = language;
+	public void setToken(String token) {
+		this.token = token;
 	}
 
 	public UserInfo getInfo() {

@@ -83,9 +83,9 @@ public class MyJSONObjectResponseHandler extends JsonHttpResponseHandler {
 
 	@Override
 	public void onFailure(int statusCode, Header[] headers,
-						  String searchQuery, Throwable error) {
-		System.out.println(searchQuery);
-		Log.v("error",searchQuery);
+						  String responseString, Throwable error) {
+		System.out.println(responseString);
+		Log.v("error",responseString);
 		((BaseActivity)parent).dissmissDialog();
 		switch (statusCode){
 			case 50:
